@@ -2,18 +2,19 @@ package net.drametro.object.mapper.construction;
 
 import java.lang.reflect.Type;
 
-import net.drametro.object.mapper.analysis.result.PropertyConfiguration;
-
 /**
- * A context whose source and types a test sets fluently; it has no property configuration.
+ * A root context whose source and types a test sets fluently.
  */
 @SuppressWarnings("unchecked")
-public class TestPopulationContext<S, T> implements PopulationContext<S, T> {
+public class TestPopulationContext<S, T> extends RootPopulationContext<S, T> {
 
     private S source;
     private Class<T> destinationType;
     private Type destinationGenericType;
-    private T destination;
+
+    public TestPopulationContext() {
+        super(null, null);
+    }
 
     public TestPopulationContext<S, T> setSource(S source) {
         this.source = source;
@@ -48,25 +49,5 @@ public class TestPopulationContext<S, T> implements PopulationContext<S, T> {
     @Override
     public Type getDestinationGenericType() {
         return destinationGenericType;
-    }
-
-    @Override
-    public T getDestination() {
-        return destination;
-    }
-
-    @Override
-    public void setDestination(T destination) {
-        this.destination = destination;
-    }
-
-    @Override
-    public PropertyConfiguration getSourceConfiguration(Class<?> group) {
-        return null;
-    }
-
-    @Override
-    public PropertyConfiguration getDestinationConfiguration(Class<?> group) {
-        return null;
     }
 }

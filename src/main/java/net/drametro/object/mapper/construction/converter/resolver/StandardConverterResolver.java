@@ -37,14 +37,15 @@ public class StandardConverterResolver implements ConverterResolver {
     static {
         // Order matters because the first converter that can convert wins. StringConverter and
         // NumberConverter come ahead of AssignableTypeConverter, so a String destination gets text
-        // conversion even when the source is assignable.
+        // conversion even when the source is assignable. CalendarToLongConverter and
+        // DateToLongConverter come ahead of NumberConverter, which takes any source for a long.
         defaultConverters = Arrays.asList(new Converter<?, ?>[] {
             StringConverter.INSTANCE,
             EnumConverter.INSTANCE,
             BooleanConverter.INSTANCE,
-            NumberConverter.INSTANCE,
             CalendarToLongConverter.INSTANCE,
             DateToLongConverter.INSTANCE,
+            NumberConverter.INSTANCE,
             DateConverter.INSTANCE,
             MappedDestinationTypeConverter.INSTANCE,
             MapConverter.INSTANCE,

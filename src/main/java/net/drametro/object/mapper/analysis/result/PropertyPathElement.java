@@ -2,6 +2,8 @@ package net.drametro.object.mapper.analysis.result;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import net.drametro.object.mapper.annotations.group.GroupBehaviour;
 import net.drametro.object.mapper.annotations.group.PropertyGroup;
@@ -16,13 +18,15 @@ public abstract class PropertyPathElement {
     private final String name;
     private final Class<?> type;
     private final Type genericType;
-    private final PropertyGroup configuration;
+    private final List<Class<?>> configuredGroups;
+    private final PropertyConfiguration configuration;
 
     protected PropertyPathElement(String name, Class<?> type, Type genericType, PropertyGroup configuration) {
         this.name = name;
         this.type = type;
         this.genericType = genericType;
-        this.configuration = configuration;
+        this.configuredGroups = configuration == null ? Collections.<Class<?>>emptyList() : Arrays.<Class<?>>asList(configuration.value());
+        this.configuration = configuration == null ? null : new PropertyConfiguration(configuration);
     }
 
     public String getName() {
@@ -48,13 +52,7 @@ public abstract class PropertyPathElement {
      * The configuration given for exactly this group, or null.
      */
     public PropertyConfiguration getConfiguration(Class<?> group) {
-        PropertyConfiguration toReturn = null;
-
-        if (configuration != null && Arrays.asList(configuration.value()).contains(group)) {
-            toReturn = new PropertyConfiguration(configuration);
-        }
-
-        return toReturn;
+        return configuredGroups.contains(group) ? configuration : null;
     }
 
     /**

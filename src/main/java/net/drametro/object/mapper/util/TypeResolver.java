@@ -49,19 +49,14 @@ public final class TypeResolver {
     /**
      * A member's declared type as seen from a subclass of its declaring class: a type variable
      * that the subclass fixes gives that type, so in EntityString extends Entity&lt;String&gt;
-     * the T of Entity's id is String. Anything else is returned as declared.
+     * the T of Entity's id is String, and its List&lt;T&gt; is List&lt;String&gt;. A variable
+     * that the subclass leaves open stays as declared.
      */
     public static Type resolveMemberType(Class<?> type, Class<?> declaringClass, Type declaredType) {
-        Type toReturn = declaredType;
+        Map<TypeVariable<?>, Type> arguments = TypeUtils.getTypeArguments(type, declaringClass);
+        Type toReturn = arguments == null ? null : TypeUtils.unrollVariables(arguments, declaredType);
 
-        if (declaredType instanceof TypeVariable) {
-            Map<TypeVariable<?>, Type> arguments = TypeUtils.getTypeArguments(type, declaringClass);
-            if (arguments != null && arguments.get(declaredType) != null) {
-                toReturn = arguments.get(declaredType);
-            }
-        }
-
-        return toReturn;
+        return toReturn == null ? declaredType : toReturn;
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import net.drametro.object.mapper.ExclusiveGroup;
@@ -13,6 +14,7 @@ import net.drametro.object.mapper.annotations.group.PropertyGroup;
 import net.drametro.object.mapper.context.All;
 import net.drametro.object.mapper.context.Default;
 import net.drametro.object.mapper.mapping.objects.java_bean_based.SimplePropertiesJavaBeanSource;
+import net.drametro.object.mapper.util.TypeResolver;
 
 import org.junit.Test;
 
@@ -22,7 +24,7 @@ public class PropertyResolversTest {
     public void testFieldResolverTakesInstanceFieldsOfTheClassAndItsSuperclasses() {
         List<PropertyPath> paths = PropertyResolvers.FIELD.resolvePropertyPaths(Node.class);
 
-        assertEquals("[label, next, values, id]", names(paths).toString());
+        assertEquals("[label, next, values, id, ids]", names(paths).toString());
         // Known types and the type already on the way down, here the class itself, are not
         // expanded.
         assertTrue(paths.get(0).getChildren().isEmpty());
@@ -35,6 +37,8 @@ public class PropertyResolversTest {
         List<PropertyPath> paths = PropertyResolvers.FIELD.resolvePropertyPaths(Node.class);
 
         assertEquals(Long.class, paths.get(3).getProperty().getType());
+        // Inside a List<T> too, so the elements are mapped to the type the subclass fixes.
+        assertEquals(Long.class, TypeResolver.getTypeArgument(paths.get(4).getProperty().getGenericType(), Collection.class, 0));
         assertEquals(Object.class, PropertyResolvers.FIELD.resolvePropertyPaths(Entity.class).get(0).getProperty().getType());
     }
 
@@ -85,6 +89,7 @@ public class PropertyResolversTest {
 
     static class Entity<T> {
         T id;
+        List<T> ids;
     }
 
     static class Node extends Entity<Long> {

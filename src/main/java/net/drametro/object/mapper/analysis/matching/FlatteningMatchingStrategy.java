@@ -17,8 +17,9 @@ import net.drametro.object.mapper.context.ExecutionContext;
 /**
  * Pairs a source and a destination whose name tokens, gathered from the top level down, are the
  * same in the same order, case ignored, so a.b matches aB and the other way. A mapping is the
- * child of the mapping of its source's closest mapped ancestor; the levels passed below that
- * mapping on each side are its intermediate paths, outermost first.
+ * child of the mapping of its source's closest ancestor that is mapped to an ancestor of its
+ * destination; the levels passed below that mapping on each side are its intermediate paths,
+ * outermost first.
  */
 public class FlatteningMatchingStrategy implements MatchingStrategy {
     public static final FlatteningMatchingStrategy INSTANCE = new FlatteningMatchingStrategy();
@@ -63,7 +64,7 @@ public class FlatteningMatchingStrategy implements MatchingStrategy {
                 PropertyPath destinationPath = chosen.get(0);
 
                 PropertyPath mappedAncestor = sourcePath.getParent();
-                while (mappedAncestor != null && !mappingsBySource.containsKey(mappedAncestor)) {
+                while (mappedAncestor != null && !isAbove(destinationsBySource.get(mappedAncestor), destinationPath)) {
                     mappedAncestor = mappedAncestor.getParent();
                 }
 
@@ -103,6 +104,17 @@ public class FlatteningMatchingStrategy implements MatchingStrategy {
             }
         }
         return toReturn;
+    }
+
+    /**
+     * Whether the first path, where it is not null, is an ancestor of the second.
+     */
+    private boolean isAbove(PropertyPath ancestor, PropertyPath path) {
+        PropertyPath current = path.getParent();
+        while (current != null && current != ancestor) {
+            current = current.getParent();
+        }
+        return current != null;
     }
 
     /**

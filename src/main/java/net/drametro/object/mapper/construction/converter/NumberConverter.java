@@ -28,8 +28,7 @@ public class NumberConverter implements Converter<Object, Number> {
         LIMITS.put(Byte.class, new NumberLimits<Byte>(Byte.MIN_VALUE, Byte.MAX_VALUE));
         LIMITS.put(Integer.class, new NumberLimits<Integer>(Integer.MIN_VALUE, Integer.MAX_VALUE));
         LIMITS.put(Short.class, new NumberLimits<Short>(Short.MIN_VALUE, Short.MAX_VALUE));
-        // A null minimum means only the upper bound is checked for Float.
-        LIMITS.put(Float.class, new NumberLimits<Float>(null, Float.MAX_VALUE));
+        LIMITS.put(Float.class, new NumberLimits<Float>(-Float.MAX_VALUE, Float.MAX_VALUE));
 
         PARSERS.put(Byte.class, new ByteParser());
         PARSERS.put(Integer.class, new IntegerParser());

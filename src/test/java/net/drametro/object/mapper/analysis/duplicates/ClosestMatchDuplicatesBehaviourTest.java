@@ -23,6 +23,7 @@ public class ClosestMatchDuplicatesBehaviourTest {
     @Mock private PropertyPath sourcePath;
     @Mock private PropertyPath dest1Path;
     @Mock private PropertyPath dest2Path;
+    @Mock private PropertyPath dest3Path;
 
     /**
      * Shared singleton. The tests rely on it holding no state between calls.
@@ -145,7 +146,7 @@ public class ClosestMatchDuplicatesBehaviourTest {
         List<PropertyPathAndTokens> destinations = Arrays.asList(
                 create(dest1Path, dest1Tokens),
                 create(dest2Path, dest2Tokens),
-                create(dest2Path, dest2Tokens));
+                create(dest3Path, dest3Tokens));
 
         List<PropertyPath> returned = underTest.filterDestinationsBySource(
                 create(sourcePath, sourceTokens),

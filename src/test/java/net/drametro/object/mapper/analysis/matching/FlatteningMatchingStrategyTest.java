@@ -160,10 +160,11 @@ public class FlatteningMatchingStrategyTest {
 
         // WHEN
         List<PropertyMapping> flatteningResult = underTest.resolveMatches(types, sourcePaths, destinationPaths);
+        // "1" sorts before "stuff" because '1' (code 49) is lower than 's' (code 115).
         Collections.sort(flatteningResult, comparator);
 
         // THEN
-        Assert.assertEquals(1, flatteningResult.size());
+        Assert.assertEquals(2, flatteningResult.size());
         PropertyMapping flatteningTopLevelMapping = flatteningResult.get(0);
         assertMapping(sourceChild1, destProperty1, flatteningTopLevelMapping);
 
@@ -172,16 +173,14 @@ public class FlatteningMatchingStrategyTest {
         Assert.assertEquals(sourceProperty1, intermediateMappings.get(0));
         Assert.assertTrue(flatteningTopLevelMapping.getDestinationIntermediatePaths().isEmpty());
 
-        List<PropertyMapping> flatteningChildren = flatteningTopLevelMapping.getChildren();
-        // This sorts the returned children list in place. "2" sorts before "stuff" because '2'
-        // (code 50) is lower than 's' (code 115).
-        Collections.sort(flatteningChildren, comparator);
+        assertSingleChild(sourceChild2, destChild1, flatteningTopLevelMapping);
 
-        Assert.assertEquals(2, flatteningChildren.size());
-        assertSimpleMapping(sourceChild2, destChild1, flatteningChildren.get(0));
-        // The stuff match is expected as a child of the property1 mapping with no intermediate
-        // paths of its own, even though destination property1Stuff sits at the top level.
-        assertSimpleMapping(sourceChild3, destProperty2, flatteningChildren.get(1));
+        // Destination property1Stuff sits at the top level, so its mapping does too, reached on
+        // the source through property, then 1.
+        PropertyMapping stuffMapping = flatteningResult.get(1);
+        assertMapping(sourceChild3, destProperty2, stuffMapping);
+        assertPaths(stuffMapping.getSourceIntermediatePaths(), sourceProperty1, sourceChild1);
+        Assert.assertTrue(stuffMapping.getDestinationIntermediatePaths().isEmpty());
     }
 
     @Test

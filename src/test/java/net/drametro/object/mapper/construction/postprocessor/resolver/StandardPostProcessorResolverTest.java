@@ -186,7 +186,7 @@ public class StandardPostProcessorResolverTest
         when(context.getSourceConfiguration(Default.class)).thenReturn(config1);
         stubPostProcessor(config1, PostProcessor.class);
         when(context.getDestinationConfiguration(Default.class)).thenReturn(null);
-        when(context.getSourceConfiguration(Default.class)).thenReturn(config2);
+        when(context.getSourceConfiguration(All.class)).thenReturn(config2);
         stubPostProcessor(config2, TestProcessorWithPublicStaticFinalInstanceMethod.class);
         underTest.getFirstAppropriatePostProcessor(context);
     }

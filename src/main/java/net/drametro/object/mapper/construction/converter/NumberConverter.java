@@ -55,7 +55,7 @@ public class NumberConverter implements Converter<Object, Number> {
             // to Short gives 1.
             if (source instanceof Number) {
                 toReturn = numberFor((Number) source, destinationType);
-            } else if (source instanceof Boolean || source.getClass().equals(boolean.class)) {
+            } else if (source instanceof Boolean) {
                 toReturn = numberFor((Boolean) source ? 1 : 0, destinationType);
             } else {
                 // Any other source goes through StringConverter's text form and is then parsed as

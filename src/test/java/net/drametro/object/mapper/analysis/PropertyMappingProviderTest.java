@@ -15,9 +15,7 @@ import net.drametro.object.mapper.analysis.resolver.PropertyResolver;
 import net.drametro.object.mapper.analysis.result.PropertyMapping;
 import net.drametro.object.mapper.analysis.result.PropertyPath;
 import net.drametro.object.mapper.analysis.tokenizer.PropertyNameTokenizer;
-import net.drametro.object.mapper.construction.converter.Converter;
 import net.drametro.object.mapper.construction.converter.MapConverter;
-import net.drametro.object.mapper.construction.rule.MappingRule;
 import net.drametro.object.mapper.construction.rule.PropertyGroupRule;
 import net.drametro.object.mapper.construction.type.DestinationTypeProvider;
 import net.drametro.object.mapper.context.ConversionConfiguration;
@@ -51,8 +49,8 @@ public class PropertyMappingProviderTest {
     private PropertyMappingProvider underTest;
     private ConversionConfiguration configuration;
 
-    @Mock private PropertyResolver mappingResolver;
-    @Mock private PropertyResolver mappingResolver2;
+    @Mock private PropertyResolver propertyResolver;
+    @Mock private PropertyResolver propertyResolver2;
     @Mock private MatchingStrategy matchingStrategy;
     @Mock private MatchingStrategy matchingStrategy2;
     @Mock private PropertyPath sourcePath1;
@@ -93,14 +91,14 @@ public class PropertyMappingProviderTest {
     public void testAnalysisAndMatchingOccursSuccessfullyWhenNotCached() throws Exception {
         // The default configuration uses one resolver for both sides, so it is stubbed once per
         // type.
-        when(mappingResolver.resolvePropertyPaths(SOURCE_TYPE)).thenReturn(sourcePaths);
-        when(mappingResolver.resolvePropertyPaths(DEST_TYPE)).thenReturn(destPaths);
+        when(propertyResolver.resolvePropertyPaths(SOURCE_TYPE)).thenReturn(sourcePaths);
+        when(propertyResolver.resolvePropertyPaths(DEST_TYPE)).thenReturn(destPaths);
         when(matchingStrategy.resolveMatches(SOURCE_TO_DEST, sourcePaths, destPaths)).thenReturn(mappings);
 
         List<PropertyMapping> returned = underTest.getOrCreate(SOURCE_TYPE, DEST_TYPE);
 
-        verify(mappingResolver).resolvePropertyPaths(SOURCE_TYPE);
-        verify(mappingResolver).resolvePropertyPaths(DEST_TYPE);
+        verify(propertyResolver).resolvePropertyPaths(SOURCE_TYPE);
+        verify(propertyResolver).resolvePropertyPaths(DEST_TYPE);
         verify(matchingStrategy).resolveMatches(SOURCE_TO_DEST, sourcePaths, destPaths);
 
         assertEquals(mappings, returned);
@@ -121,7 +119,7 @@ public class PropertyMappingProviderTest {
     public void testCachedValueReturnedWhenDifferentCustomConvertersAdded() throws Exception {
         addMappingsAndPropertiesToCache();
 
-        configuration = defaultConfiguration().addConverter((Converter) MapConverter.INSTANCE);
+        configuration = defaultConfiguration().addConverter(MapConverter.INSTANCE);
 
         assertMappingsForSourceAndDestinationType();
     }
@@ -130,7 +128,7 @@ public class PropertyMappingProviderTest {
     public void testCachedValueReturnedWhenDifferentCustomRulesAdded() throws Exception {
         addMappingsAndPropertiesToCache();
 
-        configuration = defaultConfiguration().addRule((MappingRule) PropertyGroupRule.INSTANCE);
+        configuration = defaultConfiguration().addRule(PropertyGroupRule.INSTANCE);
 
         assertMappingsForSourceAndDestinationType();
     }
@@ -179,18 +177,18 @@ public class PropertyMappingProviderTest {
     public void testAnalysisAndMatchingOccursSuccessfullyWhenCachedAgainstDifferentSourcePropertyResolver() throws Exception {
         addMappingsAndPropertiesToCache();
 
-        configuration = defaultConfiguration().setSourcePropertyResolver(mappingResolver2);
+        configuration = defaultConfiguration().setSourcePropertyResolver(propertyResolver2);
 
-        when(mappingResolver2.resolvePropertyPaths(SOURCE_TYPE)).thenReturn(sourcePaths);
+        when(propertyResolver2.resolvePropertyPaths(SOURCE_TYPE)).thenReturn(sourcePaths);
         // Only the source resolver was swapped, so the destination side still goes through the
         // original one.
-        when(mappingResolver.resolvePropertyPaths(DEST_TYPE)).thenReturn(destPaths);
+        when(propertyResolver.resolvePropertyPaths(DEST_TYPE)).thenReturn(destPaths);
         when(matchingStrategy.resolveMatches(SOURCE_TO_DEST, sourcePaths, destPaths)).thenReturn(mappings);
 
         List<PropertyMapping> returned = underTest.getOrCreate(SOURCE_TYPE, DEST_TYPE);
 
-        verify(mappingResolver2).resolvePropertyPaths(SOURCE_TYPE);
-        verify(mappingResolver).resolvePropertyPaths(DEST_TYPE);
+        verify(propertyResolver2).resolvePropertyPaths(SOURCE_TYPE);
+        verify(propertyResolver).resolvePropertyPaths(DEST_TYPE);
         verify(matchingStrategy).resolveMatches(SOURCE_TO_DEST, sourcePaths, destPaths);
 
         assertEquals(mappings, returned);
@@ -200,16 +198,16 @@ public class PropertyMappingProviderTest {
     public void testAnalysisAndMatchingOccursSuccessfullyWhenCachedAgainstDifferentDestinationPropertyResolver() throws Exception {
         addMappingsAndPropertiesToCache();
 
-        configuration = defaultConfiguration().setDestinationPropertyResolver(mappingResolver2);
+        configuration = defaultConfiguration().setDestinationPropertyResolver(propertyResolver2);
 
-        when(mappingResolver.resolvePropertyPaths(SOURCE_TYPE)).thenReturn(sourcePaths);
-        when(mappingResolver2.resolvePropertyPaths(DEST_TYPE)).thenReturn(destPaths);
+        when(propertyResolver.resolvePropertyPaths(SOURCE_TYPE)).thenReturn(sourcePaths);
+        when(propertyResolver2.resolvePropertyPaths(DEST_TYPE)).thenReturn(destPaths);
         when(matchingStrategy.resolveMatches(SOURCE_TO_DEST, sourcePaths, destPaths)).thenReturn(mappings);
 
         List<PropertyMapping> returned = underTest.getOrCreate(SOURCE_TYPE, DEST_TYPE);
 
-        verify(mappingResolver).resolvePropertyPaths(SOURCE_TYPE);
-        verify(mappingResolver2).resolvePropertyPaths(DEST_TYPE);
+        verify(propertyResolver).resolvePropertyPaths(SOURCE_TYPE);
+        verify(propertyResolver2).resolvePropertyPaths(DEST_TYPE);
         verify(matchingStrategy).resolveMatches(SOURCE_TO_DEST, sourcePaths, destPaths);
 
         assertEquals(mappings, returned);
@@ -292,8 +290,8 @@ public class PropertyMappingProviderTest {
             .setDestinationTokenizer(tokenizer)
             .setSourceTokenizer(tokenizer)
             .setMatchingStrategy(matchingStrategy)
-            .setSourcePropertyResolver(mappingResolver)
-            .setDestinationPropertyResolver(mappingResolver)
+            .setSourcePropertyResolver(propertyResolver)
+            .setDestinationPropertyResolver(propertyResolver)
             .setDuplicateMappingBehaviour(duplicateMappingBehaviour);
     }
 

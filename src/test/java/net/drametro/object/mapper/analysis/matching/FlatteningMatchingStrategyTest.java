@@ -311,9 +311,7 @@ public class FlatteningMatchingStrategyTest {
         }
         Mockito.when(parent.getChildren()).thenReturn(childList);
         Mockito.when(parent.getProperty()).thenReturn(element);
-        // The raw cast lets Object.class fit the generic return type of getType. This is why the
-        // class suppresses unchecked warnings.
-        Mockito.when(element.getType()).thenReturn((Class) Object.class);
+        Mockito.when(element.getType()).thenReturn(Object.class);
         return parent;
     }
 

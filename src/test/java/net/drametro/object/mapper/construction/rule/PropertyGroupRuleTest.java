@@ -5,7 +5,6 @@ import net.drametro.object.mapper.ImplicitExclusiveGroup;
 import net.drametro.object.mapper.InclusiveGroup;
 import net.drametro.object.mapper.analysis.result.PropertyMapping;
 import net.drametro.object.mapper.analysis.result.PropertyPathElement;
-import net.drametro.object.mapper.construction.PopulationContext;
 import net.drametro.object.mapper.construction.PropertyPopulationContext;
 import net.drametro.object.mapper.construction.RootPopulationContext;
 import net.drametro.object.mapper.context.ConversionConfiguration;
@@ -34,7 +33,7 @@ public class PropertyGroupRuleTest
     private PropertyPopulationContext<Object, Object> context;
 
     @Mock
-    private PropertyMapping mappping;
+    private PropertyMapping mapping;
 
     @Mock
     private PropertyPathElement sourcePath;
@@ -53,9 +52,8 @@ public class PropertyGroupRuleTest
     {
         MockitoAnnotations.initMocks(this);
 
-        // The raw cast lets the Object-typed root context act as parent. The rule sees only the
-        // mocked source and destination paths.
-        context = new PropertyPopulationContext((PopulationContext) new RootPopulationContext(new Object(), Object.class),
+        // The rule sees only the mocked source and destination paths.
+        context = new PropertyPopulationContext(new RootPopulationContext(new Object(), Object.class),
                 destPath, sourcePath, source, Object.class);
 
         // The override lets each test pick the group through configuredGroup.

@@ -55,8 +55,8 @@ public class StandardConverterResolverTest {
         ExecutionContext.clear();
         TestConverterWithHiddenNoArgsConstructor.CAN_CONVERT = false;
         TestConverterWithPublicNoArgsConstructor.CAN_CONVERT = false;
-        TestConverterWithPublicStaticFinalInstanceMethod.CAN_CONVERT = false;
-        TestConverterWithPublicStaticInstanceMethod.CAN_CONVERT = false;
+        TestConverterWithPublicStaticFinalInstanceField.CAN_CONVERT = false;
+        TestConverterWithPublicStaticInstanceField.CAN_CONVERT = false;
     }
 
     @Before
@@ -133,7 +133,7 @@ public class StandardConverterResolverTest {
         when(context.getDestinationConfiguration(Default.class)).thenReturn(config2);
 
         stubConverter(config1, TestConverterWithPublicNoArgsConstructor.class);
-        stubConverter(config2, TestConverterWithPublicStaticFinalInstanceMethod.class);
+        stubConverter(config2, TestConverterWithPublicStaticFinalInstanceField.class);
 
         TestConverterWithPublicNoArgsConstructor.CAN_CONVERT = true;
 
@@ -166,15 +166,15 @@ public class StandardConverterResolverTest {
         when(context.getDestinationConfiguration(Default.class)).thenReturn(null);
         when(context.getSourceConfiguration(All.class)).thenReturn(config2);
 
-        stubConverter(config2, TestConverterWithPublicStaticInstanceMethod.class);
+        stubConverter(config2, TestConverterWithPublicStaticInstanceField.class);
 
-        TestConverterWithPublicStaticInstanceMethod.CAN_CONVERT = true;
+        TestConverterWithPublicStaticInstanceField.CAN_CONVERT = true;
 
         Converter<?, ?> returned = underTest.getFirstAppropriateConverter(context);
 
         // This class has no public constructor, so the resolver must hand back its public static
         // instance. Identity is asserted, not just class.
-        assertEquals(TestConverterWithPublicStaticInstanceMethod.INSTANCE, returned);
+        assertEquals(TestConverterWithPublicStaticInstanceField.INSTANCE, returned);
     }
 
     @Test
@@ -189,15 +189,15 @@ public class StandardConverterResolverTest {
         when(context.getSourceConfiguration(All.class)).thenReturn(null);
         when(context.getDestinationConfiguration(All.class)).thenReturn(config2);
 
-        stubConverter(config2, TestConverterWithPublicStaticFinalInstanceMethod.class);
+        stubConverter(config2, TestConverterWithPublicStaticFinalInstanceField.class);
 
-        TestConverterWithPublicStaticFinalInstanceMethod.CAN_CONVERT = true;
+        TestConverterWithPublicStaticFinalInstanceField.CAN_CONVERT = true;
 
         Converter<?, ?> returned = underTest.getFirstAppropriateConverter(context);
 
         // The field name does not matter: a public static final field of the converter's own type
         // is used as the instance.
-        assertEquals(TestConverterWithPublicStaticFinalInstanceMethod.SOME_VAR, returned);
+        assertEquals(TestConverterWithPublicStaticFinalInstanceField.SOME_VAR, returned);
     }
 
     /**
@@ -212,7 +212,7 @@ public class StandardConverterResolverTest {
         when(context.getDestinationConfiguration(Default.class)).thenReturn(null);
         when(context.getSourceConfiguration(All.class)).thenReturn(config2);
 
-        stubConverter(config2, TestConverterWithPublicStaticFinalInstanceMethod.class);
+        stubConverter(config2, TestConverterWithPublicStaticFinalInstanceField.class);
 
         underTest.getFirstAppropriateConverter(context);
     }
@@ -266,11 +266,11 @@ public class StandardConverterResolverTest {
         }
     }
 
-    public static class TestConverterWithPublicStaticInstanceMethod implements Converter<Object, Object> {
+    public static class TestConverterWithPublicStaticInstanceField implements Converter<Object, Object> {
         private static boolean CAN_CONVERT = false;
-        public static TestConverterWithPublicStaticInstanceMethod INSTANCE = new TestConverterWithPublicStaticInstanceMethod();
+        public static TestConverterWithPublicStaticInstanceField INSTANCE = new TestConverterWithPublicStaticInstanceField();
 
-        private TestConverterWithPublicStaticInstanceMethod() {
+        private TestConverterWithPublicStaticInstanceField() {
 
         }
 
@@ -284,11 +284,11 @@ public class StandardConverterResolverTest {
         }
     }
 
-    public static class TestConverterWithPublicStaticFinalInstanceMethod implements Converter<Object, Object> {
+    public static class TestConverterWithPublicStaticFinalInstanceField implements Converter<Object, Object> {
         private static boolean CAN_CONVERT = false;
-        public static final TestConverterWithPublicStaticFinalInstanceMethod SOME_VAR = new TestConverterWithPublicStaticFinalInstanceMethod();
+        public static final TestConverterWithPublicStaticFinalInstanceField SOME_VAR = new TestConverterWithPublicStaticFinalInstanceField();
 
-        private TestConverterWithPublicStaticFinalInstanceMethod() {
+        private TestConverterWithPublicStaticFinalInstanceField() {
 
         }
 

@@ -57,10 +57,10 @@ public class StandardPostProcessorResolverTest
     public void clearContext()
     {
         ExecutionContext.clear();
-        TestProcesorWithPublicStaticInstanceMethod.APPLICABLE = false;
+        TestProcessorWithPublicStaticInstanceField.APPLICABLE = false;
         TestProcessorWithHiddenNoArgsConstructor.APPLICABLE = false;
         TestProcessorWithPublicNoArgsConstructor.APPLICABLE = false;
-        TestProcessorWithPublicStaticFinalInstanceMethod.APPLICABLE = false;
+        TestProcessorWithPublicStaticFinalInstanceField.APPLICABLE = false;
     }
 
     @Before
@@ -126,7 +126,7 @@ public class StandardPostProcessorResolverTest
         when(context.getSourceConfiguration(Default.class)).thenReturn(config1);
         when(context.getDestinationConfiguration(Default.class)).thenReturn(config2);
         stubPostProcessor(config1, TestProcessorWithPublicNoArgsConstructor.class);
-        stubPostProcessor(config2, TestProcessorWithPublicStaticFinalInstanceMethod.class);
+        stubPostProcessor(config2, TestProcessorWithPublicStaticFinalInstanceField.class);
         TestProcessorWithPublicNoArgsConstructor.APPLICABLE = true;
         PostProcessor<?, ?> returned = underTest.getFirstAppropriatePostProcessor(context);
         assertEquals(TestProcessorWithPublicNoArgsConstructor.class, returned.getClass());
@@ -153,12 +153,12 @@ public class StandardPostProcessorResolverTest
         stubPostProcessor(config1, PostProcessor.class);
         when(context.getDestinationConfiguration(Default.class)).thenReturn(null);
         when(context.getSourceConfiguration(All.class)).thenReturn(config2);
-        stubPostProcessor(config2, TestProcesorWithPublicStaticInstanceMethod.class);
-        TestProcesorWithPublicStaticInstanceMethod.APPLICABLE = true;
+        stubPostProcessor(config2, TestProcessorWithPublicStaticInstanceField.class);
+        TestProcessorWithPublicStaticInstanceField.APPLICABLE = true;
         PostProcessor<?, ?> returned = underTest.getFirstAppropriatePostProcessor(context);
         // The constructor is private, so the resolver must hand back the public static instance
         // rather than build a new one.
-        assertEquals(TestProcesorWithPublicStaticInstanceMethod.INSTANCE, returned);
+        assertEquals(TestProcessorWithPublicStaticInstanceField.INSTANCE, returned);
     }
 
     @Test
@@ -169,12 +169,12 @@ public class StandardPostProcessorResolverTest
         when(context.getDestinationConfiguration(Default.class)).thenReturn(null);
         when(context.getSourceConfiguration(All.class)).thenReturn(null);
         when(context.getDestinationConfiguration(All.class)).thenReturn(config2);
-        stubPostProcessor(config2, TestProcessorWithPublicStaticFinalInstanceMethod.class);
-        TestProcessorWithPublicStaticFinalInstanceMethod.APPLICABLE = true;
+        stubPostProcessor(config2, TestProcessorWithPublicStaticFinalInstanceField.class);
+        TestProcessorWithPublicStaticFinalInstanceField.APPLICABLE = true;
         PostProcessor<?, ?> returned = underTest.getFirstAppropriatePostProcessor(context);
         // The field name is arbitrary. A static final field of the processor's own type is
         // expected to be found regardless of its name.
-        assertEquals(TestProcessorWithPublicStaticFinalInstanceMethod.SOME_VAR, returned);
+        assertEquals(TestProcessorWithPublicStaticFinalInstanceField.SOME_VAR, returned);
     }
 
     /**
@@ -187,7 +187,7 @@ public class StandardPostProcessorResolverTest
         stubPostProcessor(config1, PostProcessor.class);
         when(context.getDestinationConfiguration(Default.class)).thenReturn(null);
         when(context.getSourceConfiguration(All.class)).thenReturn(config2);
-        stubPostProcessor(config2, TestProcessorWithPublicStaticFinalInstanceMethod.class);
+        stubPostProcessor(config2, TestProcessorWithPublicStaticFinalInstanceField.class);
         underTest.getFirstAppropriatePostProcessor(context);
     }
 
@@ -244,13 +244,13 @@ public class StandardPostProcessorResolverTest
         }
     }
 
-    public static class TestProcesorWithPublicStaticInstanceMethod implements PostProcessor<Object, Object>
+    public static class TestProcessorWithPublicStaticInstanceField implements PostProcessor<Object, Object>
     {
         private static boolean APPLICABLE = false;
 
-        public static TestProcesorWithPublicStaticInstanceMethod INSTANCE = new TestProcesorWithPublicStaticInstanceMethod();
+        public static TestProcessorWithPublicStaticInstanceField INSTANCE = new TestProcessorWithPublicStaticInstanceField();
 
-        private TestProcesorWithPublicStaticInstanceMethod()
+        private TestProcessorWithPublicStaticInstanceField()
         {
         }
 
@@ -266,13 +266,13 @@ public class StandardPostProcessorResolverTest
         }
     }
 
-    public static class TestProcessorWithPublicStaticFinalInstanceMethod implements PostProcessor<Object, Object>
+    public static class TestProcessorWithPublicStaticFinalInstanceField implements PostProcessor<Object, Object>
     {
         private static boolean APPLICABLE = false;
 
-        public static final TestProcessorWithPublicStaticFinalInstanceMethod SOME_VAR = new TestProcessorWithPublicStaticFinalInstanceMethod();
+        public static final TestProcessorWithPublicStaticFinalInstanceField SOME_VAR = new TestProcessorWithPublicStaticFinalInstanceField();
 
-        private TestProcessorWithPublicStaticFinalInstanceMethod()
+        private TestProcessorWithPublicStaticFinalInstanceField()
         {
         }
 

@@ -49,9 +49,9 @@ public class StandardRuleResolverTest {
     public void clearContext() {
         ExecutionContext.clear();
         TestRuleWithPublicNoArgsConstructor.APPLICABLE = false;
-        TestRuleWithPublicStaticInstanceMethod.APPLICABLE = false;
+        TestRuleWithPublicStaticInstanceField.APPLICABLE = false;
         TestRuleWithHiddenNoArgsConstructor.APPLICABLE = false;
-        TestRuleWithPublicStaticFinalInstanceMethod.APPLICABLE = false;
+        TestRuleWithPublicStaticFinalInstanceField.APPLICABLE = false;
     }
 
     @Before
@@ -92,28 +92,28 @@ public class StandardRuleResolverTest {
     @Test
     public void testRulesConfiguredOnSource() {
         // Rules configured on a property replace the custom and default rules, which is why
-        // neither appears in the expected list. TestRuleWithPublicStaticInstanceMethod has a
+        // neither appears in the expected list. TestRuleWithPublicStaticInstanceField has a
         // private constructor, so the resolver has to take its public static INSTANCE.
         Mockito.when(context.getSourceConfiguration(Default.class)).thenReturn(config1);
-        stubRules(config1, TestRuleWithPublicNoArgsConstructor.class, TestRuleWithPublicStaticInstanceMethod.class);
+        stubRules(config1, TestRuleWithPublicNoArgsConstructor.class, TestRuleWithPublicStaticInstanceField.class);
         TestRuleWithPublicNoArgsConstructor.APPLICABLE = true;
-        TestRuleWithPublicStaticInstanceMethod.APPLICABLE = true;
+        TestRuleWithPublicStaticInstanceField.APPLICABLE = true;
 
         List<MappingRule<?, ?>> returned = underTest.getAllApplicableRules(context);
 
-        assertReturnedRules(returned, TestRuleWithPublicNoArgsConstructor.class, TestRuleWithPublicStaticInstanceMethod.class);
+        assertReturnedRules(returned, TestRuleWithPublicNoArgsConstructor.class, TestRuleWithPublicStaticInstanceField.class);
     }
 
     @Test
     public void testRulesConfiguredOnDestination() {
         Mockito.when(context.getDestinationConfiguration(Default.class)).thenReturn(config2);
-        stubRules(config2, TestRuleWithPublicNoArgsConstructor.class, TestRuleWithPublicStaticInstanceMethod.class);
+        stubRules(config2, TestRuleWithPublicNoArgsConstructor.class, TestRuleWithPublicStaticInstanceField.class);
         TestRuleWithPublicNoArgsConstructor.APPLICABLE = true;
-        TestRuleWithPublicStaticInstanceMethod.APPLICABLE = true;
+        TestRuleWithPublicStaticInstanceField.APPLICABLE = true;
 
         List<MappingRule<?, ?>> returned = underTest.getAllApplicableRules(context);
 
-        assertReturnedRules(returned, TestRuleWithPublicNoArgsConstructor.class, TestRuleWithPublicStaticInstanceMethod.class);
+        assertReturnedRules(returned, TestRuleWithPublicNoArgsConstructor.class, TestRuleWithPublicStaticInstanceField.class);
     }
 
     @Test
@@ -122,13 +122,13 @@ public class StandardRuleResolverTest {
         Mockito.when(context.getSourceConfiguration(Default.class)).thenReturn(config1);
         Mockito.when(context.getDestinationConfiguration(Default.class)).thenReturn(config2);
         stubRules(config1, TestRuleWithPublicNoArgsConstructor.class);
-        stubRules(config2, TestRuleWithPublicStaticFinalInstanceMethod.class);
+        stubRules(config2, TestRuleWithPublicStaticFinalInstanceField.class);
         TestRuleWithPublicNoArgsConstructor.APPLICABLE = true;
-        TestRuleWithPublicStaticFinalInstanceMethod.APPLICABLE = true;
+        TestRuleWithPublicStaticFinalInstanceField.APPLICABLE = true;
 
         List<MappingRule<?, ?>> returned = underTest.getAllApplicableRules(context);
 
-        assertReturnedRules(returned, TestRuleWithPublicNoArgsConstructor.class, TestRuleWithPublicStaticFinalInstanceMethod.class);
+        assertReturnedRules(returned, TestRuleWithPublicNoArgsConstructor.class, TestRuleWithPublicStaticFinalInstanceField.class);
     }
 
     /**
@@ -151,13 +151,13 @@ public class StandardRuleResolverTest {
         stubRules(config1, MappingRule.class);
         Mockito.when(context.getDestinationConfiguration(Default.class)).thenReturn(null);
         Mockito.when(context.getSourceConfiguration(All.class)).thenReturn(config2);
-        stubRules(config2, TestRuleWithPublicStaticInstanceMethod.class, TestRuleWithPublicNoArgsConstructor.class);
-        TestRuleWithPublicStaticInstanceMethod.APPLICABLE = true;
+        stubRules(config2, TestRuleWithPublicStaticInstanceField.class, TestRuleWithPublicNoArgsConstructor.class);
+        TestRuleWithPublicStaticInstanceField.APPLICABLE = true;
         TestRuleWithPublicNoArgsConstructor.APPLICABLE = true;
 
         List<MappingRule<?, ?>> returned = underTest.getAllApplicableRules(context);
 
-        assertReturnedRules(returned, TestRuleWithPublicStaticInstanceMethod.class, TestRuleWithPublicNoArgsConstructor.class);
+        assertReturnedRules(returned, TestRuleWithPublicStaticInstanceField.class, TestRuleWithPublicNoArgsConstructor.class);
     }
 
     @Test
@@ -168,13 +168,13 @@ public class StandardRuleResolverTest {
         // With no source rules for All, the destination's All rules are used.
         Mockito.when(context.getSourceConfiguration(All.class)).thenReturn(null);
         Mockito.when(context.getDestinationConfiguration(All.class)).thenReturn(config2);
-        stubRules(config2, TestRuleWithPublicStaticFinalInstanceMethod.class, TestRuleWithPublicNoArgsConstructor.class);
-        TestRuleWithPublicStaticFinalInstanceMethod.APPLICABLE = true;
+        stubRules(config2, TestRuleWithPublicStaticFinalInstanceField.class, TestRuleWithPublicNoArgsConstructor.class);
+        TestRuleWithPublicStaticFinalInstanceField.APPLICABLE = true;
         TestRuleWithPublicNoArgsConstructor.APPLICABLE = true;
 
         List<MappingRule<?, ?>> returned = underTest.getAllApplicableRules(context);
 
-        assertReturnedRules(returned, TestRuleWithPublicStaticFinalInstanceMethod.class, TestRuleWithPublicNoArgsConstructor.class);
+        assertReturnedRules(returned, TestRuleWithPublicStaticFinalInstanceField.class, TestRuleWithPublicNoArgsConstructor.class);
     }
 
     /**
@@ -186,7 +186,7 @@ public class StandardRuleResolverTest {
         stubRules(config1, MappingRule.class);
         Mockito.when(context.getDestinationConfiguration(Default.class)).thenReturn(null);
         Mockito.when(context.getSourceConfiguration(All.class)).thenReturn(config2);
-        stubRules(config2, TestRuleWithPublicStaticFinalInstanceMethod.class);
+        stubRules(config2, TestRuleWithPublicStaticFinalInstanceField.class);
 
         underTest.getAllApplicableRules(context);
     }
@@ -234,13 +234,13 @@ public class StandardRuleResolverTest {
         }
     }
 
-    public static class TestRuleWithPublicStaticInstanceMethod implements MappingRule<Object, Object> {
+    public static class TestRuleWithPublicStaticInstanceField implements MappingRule<Object, Object> {
 
         private static boolean APPLICABLE = false;
 
-        public static TestRuleWithPublicStaticInstanceMethod INSTANCE = new TestRuleWithPublicStaticInstanceMethod();
+        public static TestRuleWithPublicStaticInstanceField INSTANCE = new TestRuleWithPublicStaticInstanceField();
 
-        private TestRuleWithPublicStaticInstanceMethod() {
+        private TestRuleWithPublicStaticInstanceField() {
 
         }
 
@@ -254,7 +254,7 @@ public class StandardRuleResolverTest {
         }
     }
 
-    public static class TestRuleWithPublicStaticFinalInstanceMethod implements MappingRule<Object, Object> {
+    public static class TestRuleWithPublicStaticFinalInstanceField implements MappingRule<Object, Object> {
 
         private static boolean APPLICABLE = false;
 
@@ -262,9 +262,9 @@ public class StandardRuleResolverTest {
          * The field is named SOME_VAR rather than INSTANCE, and the tests still expect this rule
          * to be resolved, so the lookup does not depend on the name INSTANCE.
          */
-        public static final TestRuleWithPublicStaticFinalInstanceMethod SOME_VAR = new TestRuleWithPublicStaticFinalInstanceMethod();
+        public static final TestRuleWithPublicStaticFinalInstanceField SOME_VAR = new TestRuleWithPublicStaticFinalInstanceField();
 
-        private TestRuleWithPublicStaticFinalInstanceMethod() {
+        private TestRuleWithPublicStaticFinalInstanceField() {
 
         }
 
